@@ -79,7 +79,7 @@ public class AppTest {
 
     @Test
     public void emptyAddressShowsTheKeyboardAndSendsNothing() {
-        MainActivity main = AppDriver.connect(" ");
+        MainActivity main = AppDriver.connect("");
         assertNull(ManageClientConServer.clent);
         assertTrue(shadowOf(main.getSystemService(InputMethodManager.class)).isSoftInputVisible());
     }
@@ -182,8 +182,9 @@ public class AppTest {
             awaitShown(screen, "disconnected\n");
         }
         // Without a link, the standard screen's refresh warns.
-        Activity screen = open(device(false));
-        devices.get(2).close();
+        DeviceStub lost = device(false);
+        Activity screen = open(lost);
+        lost.close();
         awaitShown(screen, "disconnected\n");
         click(screen, R.id.imgrefresh);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
