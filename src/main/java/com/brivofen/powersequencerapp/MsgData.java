@@ -71,11 +71,15 @@ public class MsgData {
             DefData.RelayStatus[i] = s[6 + i];
             DefData.ChData[i] = new Option(s[20 + i] & 0xff);
         }
-        // The device's language decides the strings that the screens read from here on.
+        // The device's language decides the strings that the screens read from here on; the
+        // resources are updated only when it changes, not on every frame.
+        Locale locale = s[1] == 1 ? Locale.CHINESE : Locale.ENGLISH;
         Resources res = context.getResources();
         Configuration config = res.getConfiguration();
-        config.setLocale(s[1] == 1 ? Locale.CHINESE : Locale.ENGLISH);
-        res.updateConfiguration(config, res.getDisplayMetrics());
+        if (!locale.equals(config.getLocales().get(0))) {
+            config.setLocale(locale);
+            res.updateConfiguration(config, res.getDisplayMetrics());
+        }
         Broadcast(Arrays.copyOf(frame, 5));
     }
 
