@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
             filter.addAction("com.brivofen.powersequencerapp.settingact");
             filter.addAction("com.brivofen.powersequencerapp.setting108act");
             br = new MainBroadcastReceiver();
-            registerReceiver(br, filter);
+            registerReceiver(br, filter, "com.brivofen.powersequencerapp.permission.MESSAGE", null);
         }
         ManageClientConServer.clent = new ManageClientConServer();
         ManageClientConServer.msg = new MsgData(getApplicationContext(), ManageClientConServer.clent);

@@ -67,6 +67,11 @@ public class Setting108Activity  extends AppCompatActivity implements View.OnCli
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         InitControl();
+        // After a recreation the fragment manager has restored the tabs' fragments, which
+        // selectTab then reuses instead of adding new ones.
+        mFragMode=(Mode108Fragment)getSupportFragmentManager().findFragmentByTag("mode");
+        mFragChannel=(Channel108Fragment)getSupportFragmentManager().findFragmentByTag("channel");
+        mFragSystem=(System108Fragment)getSupportFragmentManager().findFragmentByTag("system");
 
         // Registered in onCreate and removed in onDestroy, so broadcasts for this action are
         // handled for the whole created lifetime, including while the activity is stopped behind
@@ -74,7 +79,7 @@ public class Setting108Activity  extends AppCompatActivity implements View.OnCli
         IntentFilter filter=new IntentFilter();
         filter.addAction("com.brivofen.powersequencerapp.setting108act");
         br=new Setting108BroadcastReceiver();
-        registerReceiver(br,filter);
+        registerReceiver(br,filter,"com.brivofen.powersequencerapp.permission.MESSAGE",null);
     }
     @Override
     protected void onDestroy() {
@@ -88,7 +93,8 @@ public class Setting108Activity  extends AppCompatActivity implements View.OnCli
 
         // DefData.m_Language records the language the texts were last drawn in. When the device
         // data reports another one, every fragment that already exists reloads its strings. On the
-        // very first onStart the fragments are still null, so only the tab labels are reset.
+        // very first onStart of a fresh screen the fragments are still null, so only the tab labels
+        // are reset.
         if(DefData.m_Language!= DefData.SysData108.getLanguage()) {
             if(null!=mFragMode)
                 mFragMode.InitText();
@@ -235,8 +241,8 @@ public class Setting108Activity  extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Switches tabs in one fragment transaction. It hides every existing fragment, creates and
-     * adds any missing one to id_content, then shows the chosen one. The chosen button gets
+     * Switches tabs in one fragment transaction. It creates and adds any missing fragment to
+     * id_content, hides every fragment, then shows the chosen one. The chosen button gets
      * bottombtn2 and the others bottombtn1, and the chosen fragment is asked to reload its data.
      */
     private void selectTab(int i) {
@@ -245,23 +251,23 @@ public class Setting108Activity  extends AppCompatActivity implements View.OnCli
         // Set content
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        hideFragments(transaction);
         // After these three checks all fragments exist. The first call therefore adds every
         // fragment at once, and later calls only hide and show.
         if(null==mFragSystem){
             mFragSystem=new System108Fragment();
-            transaction.add(R.id.id_content,mFragSystem);
+            transaction.add(R.id.id_content,mFragSystem,"system");
         }
 
         if(null==mFragChannel){
             mFragChannel=new Channel108Fragment();
-            transaction.add(R.id.id_content,mFragChannel);
+            transaction.add(R.id.id_content,mFragChannel,"channel");
         }
 
         if(null==mFragMode){
             mFragMode=new Mode108Fragment();
-            transaction.add(R.id.id_content,mFragMode);
+            transaction.add(R.id.id_content,mFragMode,"mode");
         }
+        hideFragments(transaction);
 
 
         switch (i){
@@ -310,8 +316,8 @@ public class Setting108Activity  extends AppCompatActivity implements View.OnCli
         transaction.commit();
     }
     /**
-     * Only fragments already created can be hidden. On the first selectTab none exist yet, so
-     * nothing is hidden.
+     * Only fragments already created can be hidden. selectTab calls this after adding any missing
+     * one, so on the first selectTab too every fragment is hidden before the chosen one is shown.
      */
     private void hideFragments(FragmentTransaction transaction) {
         if (null!=mFragMode) {

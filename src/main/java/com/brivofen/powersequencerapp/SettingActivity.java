@@ -67,13 +67,18 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         InitControl();
+        // After a recreation the fragment manager has restored the tabs' fragments, which
+        // selectTab then reuses instead of adding new ones.
+        mFragMode=(ModeFragment)getSupportFragmentManager().findFragmentByTag("mode");
+        mFragChannel=(ChannelFragment)getSupportFragmentManager().findFragmentByTag("channel");
+        mFragSystem=(SystemFragment)getSupportFragmentManager().findFragmentByTag("system");
 
         // Registered in onCreate and removed in onDestroy, so broadcasts for this action are
         // handled for the whole created lifetime, even while the activity is stopped.
         IntentFilter filter=new IntentFilter();
         filter.addAction("com.brivofen.powersequencerapp.settingact");
         br=new SettingBroadcastReceiver();
-        registerReceiver(br,filter);
+        registerReceiver(br,filter,"com.brivofen.powersequencerapp.permission.MESSAGE",null);
     }
     @Override
     protected void onDestroy() {
@@ -87,7 +92,7 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
 
         // DefData.m_Language records the language the texts were last drawn in. If the device now
         // reports another, existing fragments and the tab labels reload their strings. On the
-        // first onStart no fragment exists yet, so only the labels change.
+        // first onStart of a fresh screen no fragment exists yet, so only the labels change.
         if(DefData.m_Language!= DefData.SysData.getLanguage()) {
             if(null!=mFragMode)
                 mFragMode.InitText();
@@ -240,8 +245,8 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Switches tabs in one fragment transaction. It hides every existing fragment, creates and
-     * adds any missing one to id_content, shows the chosen one, and marks its button with
+     * Switches tabs in one fragment transaction. It creates and adds any missing fragment to
+     * id_content, hides every fragment, shows the chosen one, and marks its button with
      * bottombtn2 and the others with bottombtn1. The chosen fragment is then asked to reload its
      * data.
      */
@@ -251,23 +256,23 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
         // Set content
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        hideFragments(transaction);
         // After these three checks all fragments exist. The first call adds every fragment at
         // once, and later calls only hide and show.
         if(null==mFragSystem){
             mFragSystem=new SystemFragment();
-            transaction.add(R.id.id_content,mFragSystem);
+            transaction.add(R.id.id_content,mFragSystem,"system");
         }
 
         if(null==mFragChannel){
             mFragChannel=new ChannelFragment();
-            transaction.add(R.id.id_content,mFragChannel);
+            transaction.add(R.id.id_content,mFragChannel,"channel");
         }
 
         if(null==mFragMode){
             mFragMode=new ModeFragment();
-            transaction.add(R.id.id_content,mFragMode);
+            transaction.add(R.id.id_content,mFragMode,"mode");
         }
+        hideFragments(transaction);
 
 
         switch (i){
@@ -316,8 +321,8 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
         transaction.commit();
     }
     /**
-     * Only fragments already created can be hidden. On the first selectTab none exist yet, so
-     * nothing is hidden.
+     * Only fragments already created can be hidden. selectTab calls this after adding any missing
+     * one, so on the first selectTab too every fragment is hidden before the chosen one is shown.
      */
     private void hideFragments(FragmentTransaction transaction) {
         if (null!=mFragMode) {

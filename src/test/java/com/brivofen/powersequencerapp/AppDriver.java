@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -49,11 +50,15 @@ class AppDriver {
 
     /** Connects and opens the settings screen that MainActivity starts. */
     static Activity open(String address) throws ClassNotFoundException {
+        return screen(address).get();
+    }
+
+    static ActivityController<? extends Activity> screen(String address) throws ClassNotFoundException {
         MainActivity main = connect(address);
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, () -> "a settings screen");
         Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, next[0]).setup().get();
+        return Robolectric.buildActivity(screen, next[0]).setup();
     }
 
     static void click(Activity activity, int id) {

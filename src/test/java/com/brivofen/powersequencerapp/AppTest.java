@@ -8,7 +8,9 @@ import static com.brivofen.powersequencerapp.AppDriver.await;
 import static com.brivofen.powersequencerapp.AppDriver.awaitShown;
 import static com.brivofen.powersequencerapp.AppDriver.click;
 import static com.brivofen.powersequencerapp.AppDriver.open;
+import static com.brivofen.powersequencerapp.AppDriver.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +22,8 @@ import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.brivofen.powersequencerapp.comunicate.ManageClientConServer;
 import com.brivofen.powersequencerapp.struct.DefData;
 import com.brivofen.powersequencerapp.struct.Sys;
@@ -29,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,8 +104,15 @@ public class AppTest {
     @Test
     public void eachTabShowsTheDevicesData() throws Exception {
         for (boolean is108 : KINDS) {
-            Activity screen = open(device(is108));
+            ActivityController<? extends Activity> controller = AppDriver.screen("127.0.0.1:" + device(is108).port());
+            Activity screen = controller.get();
             awaitShown(screen, "Mode: Off\nVoltage: 230 V\n");
+            assertFalse(shown(screen).contains("CH1:") || shown(screen).contains("Device ID"));
+            // Recreated, the screen keeps the fragments that it restores and adds none.
+            screen = controller.recreate().get();
+            assertEquals(3, ((FragmentActivity) screen).getSupportFragmentManager().getFragments().size());
+            awaitShown(screen, "Mode: Off\nVoltage: 230 V\n");
+            assertEquals(shown(screen).indexOf("Mode: "), shown(screen).lastIndexOf("Mode: "));
             click(screen, R.id.id_tab_channel);
             awaitShown(screen, "Voltage: 230 V\nCH1: Off, delay 1 s\n");
             awaitShown(screen, "CH14: Off, delay 14 s\n");
