@@ -1,6 +1,6 @@
 /*
- * The app's jobs, each through MainActivity and the settings screen it opens, against the device
- * stand-in on a free loopback port, for both kinds of device.
+ * What the app does, each part through MainActivity and the settings screen it opens, against
+ * the device stand-in on a free loopback port, for both kinds of device.
  */
 package com.brivofen.powersequencerapp;
 
