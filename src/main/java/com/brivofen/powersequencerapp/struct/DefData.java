@@ -16,7 +16,7 @@ public class DefData {
     /**
      * Holds one of the CONNTYPE values and starts at ConnType_NULL.
      */
-    public static int nConnType = 0;
+    public static int nConnType = CONNTYPE.ConnType_NULL;
     public static String ConnDevice = "";
     public static short nSendChData = 0;
     /**
@@ -32,7 +32,7 @@ public class DefData {
     public static int m_cCascade = 0;
     public static byte g_cOverCurrentProtect = 0;
     public static byte g_cOverVoltageProtect = 0;
-    public static byte CurProduct = (byte)0x5e;
+    public static byte CurProduct = 0x5e;
     public static Timer timer;
 
     public interface CONNTYPE{
@@ -46,7 +46,7 @@ public class DefData {
      * 显示虚拟键盘
      */
     public static void ShowKeyboard(Context context, EditText v) {
-        final InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             // Focus comes first so showSoftInput has a focused view to open the keyboard for.
             v.requestFocus();
@@ -58,7 +58,7 @@ public class DefData {
      * 隐藏虚拟键盘
      */
     public static void hideKeyboard(Context mContext, EditText v) {
-        final InputMethodManager imm = (InputMethodManager) mContext.getSystemService(mContext.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The view's window token is needed, so hiding runs only when a view is given and input is
         // active.
         if (imm.isActive() && v != null) {
