@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        edtaddress = (EditText) findViewById(R.id.edtaddress);
+        edtaddress = findViewById(R.id.edtaddress);
         findViewById(R.id.btnconnect).setOnClickListener(v -> Connect());
     }
 

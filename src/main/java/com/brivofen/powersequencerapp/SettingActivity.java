@@ -113,19 +113,19 @@ public class SettingActivity extends FragmentActivity implements View.OnClickLis
     }
 
     private void InitControl() {
-        imgwifi=(ImageButton) findViewById(R.id.imgwifi);
-        wifiState=(TextView) findViewById(R.id.wifi_state);
+        imgwifi=findViewById(R.id.imgwifi);
+        wifiState=findViewById(R.id.wifi_state);
         imgwifi.setOnClickListener(new ClickListenerWifi());
         wifiState.setOnClickListener(new ClickListenerWifi());
 
-        imgrefresh=(ImageButton)findViewById(R.id.imgrefresh);
-        imgrefresh.setOnClickListener(new SettingActivity.ClickListenerRefresh());
+        imgrefresh=findViewById(R.id.imgrefresh);
+        imgrefresh.setOnClickListener(new ClickListenerRefresh());
 
-        txtdevicename=(TextView) findViewById(R.id.txtdevicename);
+        txtdevicename=findViewById(R.id.txtdevicename);
 
-        mTabMode = (Button)findViewById(R.id.id_tab_mode);
-        mTabChannel = (Button)findViewById(R.id.id_tab_channel);
-        mTabSystem = (Button)findViewById(R.id.id_tab_system);
+        mTabMode = findViewById(R.id.id_tab_mode);
+        mTabChannel = findViewById(R.id.id_tab_channel);
+        mTabSystem = findViewById(R.id.id_tab_system);
 
         mTabMode.setOnClickListener(this);
         mTabChannel.setOnClickListener(this);
